@@ -1,0 +1,63 @@
+package com.obdaro.android.mln.session.events.generic;
+
+import com.obdaro.android.mln.session.events.BaseEvent;
+import com.obdaro.android.mln.session.google.analytics.GoogleAnalyticsEvent;
+import com.google.common.base.MoreObjects;
+import com.google.common.base.Optional;
+
+import org.threeten.bp.Instant;
+
+/**
+ * Google Analytics event whose category, action and label are fixed at construction. It does not
+ * implement QuantcastEvent, so subclasses reach Google Analytics only.
+ */
+public class GenericRecordableEvent extends BaseEvent implements GoogleAnalyticsEvent {
+
+    private final String category;
+    private final String action;
+    private final String label;
+
+    public static GenericRecordableEvent create(Instant timestamp, String category, String action, String label) {
+        return new GenericRecordableEvent(timestamp, category, action, label);
+    }
+
+    public GenericRecordableEvent(Instant timestamp, String category, String action, String label) {
+        super(timestamp);
+        this.category = category;
+        this.action = action;
+        this.label = label;
+    }
+
+    @Override
+    public String getEventAction() {
+        return action;
+    }
+
+    @Override
+    public String getEventCategory() {
+        return category;
+    }
+
+    @Override
+    public String getEventLabel() {
+        return label;
+    }
+
+    /**
+     * These events never carry a numeric value.
+     */
+    @Override
+    public Optional<Long> getEventValue() {
+        return Optional.absent();
+    }
+
+    /**
+     * Prints only the timestamp; category, action and label are left out.
+     */
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this)
+                          .add("timestamp", mTimestamp)
+                          .toString();
+    }
+}
