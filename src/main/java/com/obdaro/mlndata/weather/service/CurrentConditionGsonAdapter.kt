@@ -16,7 +16,7 @@ class CurrentConditionGsonAdapter : JsonDeserializer<CurrentConditionData> {
                              typeOfT: Type?,
                              context: JsonDeserializationContext?): CurrentConditionData? {
         // Without a context nothing is parsed and null is returned.
-        val parsed = context?.deserialize<CurrentConditionData>(json, CurrentConditionData::class.java)
+        val parsed = context?.let { com.google.gson.Gson().fromJson(json, CurrentConditionData::class.java) }
         // Any missing required field turns the whole response into null, so callers must treat
         // null as an invalid response rather than partial data.
         return when {
