@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose
  * Every field is nullable because JSON keys may be absent and left null, so callers check each one
  * before use.
  */
-data class AdConfigData(
+internal data class AdConfigData(
   @Expose val uploaded: String?,
   @Expose val created: String?,
   @Expose val modified: String?,

@@ -79,7 +79,7 @@ internal data class DfpData(
             headerNetworkId = headerNetworkId,
             attachAdId = (this.attachAdId == true),
             attachLocation = (this.attachLocation == true),
-            timeout = parseTimeOut(timeOut)
+            timeOut = parseTimeOut(timeOut)
         )
     }
 }

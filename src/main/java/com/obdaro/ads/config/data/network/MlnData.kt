@@ -5,7 +5,7 @@ import com.obdaro.ads.config.HeaderNetworkConfig
 import com.obdaro.ads.config.ParseIssue
 import com.google.gson.annotations.Expose
 
-data class MlnData(
+internal data class MlnData(
     @field:Expose val requestUrl: String?,
     @field:Expose val clickUrl: String?,
     @field:Expose val impressionUrl: String?,

@@ -6,7 +6,7 @@ import com.obdaro.ads.config.ParseIssue
 import com.obdaro.ads.config.data.filterNotNull
 import com.google.gson.annotations.Expose
 
-data class NativoData(
+internal data class NativoData(
     @field:Expose val sectionUrls: SectionUrls?,
     @field:Expose val timeOut: String?
 ) : AdNetworkData.TypedNetworkData {

@@ -5,7 +5,7 @@ import com.obdaro.ads.config.HeaderNetworkConfig
 import com.obdaro.ads.config.ParseIssue
 import com.google.gson.annotations.Expose
 
-data class TaboolaData(
+internal data class TaboolaData(
     @field:Expose val android: Config?
 ) : AdNetworkData.TypedNetworkData {
   override fun createConfig(id: String, headerNetworks: Map<String, HeaderNetworkConfig>): AdNetworkConfig? {

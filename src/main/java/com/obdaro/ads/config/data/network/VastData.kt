@@ -5,7 +5,7 @@ import com.obdaro.ads.config.HeaderNetworkConfig
 import com.obdaro.ads.config.ParseIssue
 import com.google.gson.annotations.Expose
 
-data class VastData(
+internal data class VastData(
     @field:Expose val url : String?,
     @field:Expose val headerNetworkId: String?
 ) : AdNetworkData.TypedNetworkData {

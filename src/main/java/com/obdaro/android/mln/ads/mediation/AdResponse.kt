@@ -20,7 +20,7 @@ object AdResponse {
     }
 
     interface Video {
-        fun getVastTagUri(): Uri
+        val vastTagUri: Uri
     }
 
     interface WebAd {
@@ -32,12 +32,12 @@ object AdResponse {
 
     interface Banner : WebAd {
         val bannerRotationDelay: Int
-        fun getDebugId(): String
+        val debugId: String
     }
 
     interface Mixed : WebAd, Stream {
         val requiresDisclaimer: Boolean
-        fun isResizeable(): Boolean
+        val isResizeable: Boolean
         fun setTint(@ColorInt tint: Int)
     }
 

@@ -36,7 +36,8 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
-import com.google.android.exoplayer2.source.MediaSourceEventListener
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
@@ -585,7 +586,7 @@ class VideoController(
     }
 
     private val playerEventListener = object : Player.EventListener {
-        override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             if (playerContainer?.player?.isPlayingAd == true) {
                 adViewBits.setOverlayVisibility(View.VISIBLE)
             } else {
@@ -628,7 +629,6 @@ class VideoController(
                 ExoPlaybackException.TYPE_RENDERER -> Timber.e("TYPE_RENDERER: " + error.rendererException.message)
                 ExoPlaybackException.TYPE_UNEXPECTED -> Timber.e("TYPE_UNEXPECTED: " + error.unexpectedException.message)
                 ExoPlaybackException.TYPE_REMOTE -> Timber.e("TYPE_REMOTE: " + error.message)
-                ExoPlaybackException.TYPE_OUT_OF_MEMORY -> Timber.e("TYPE_OUT_OF_MEMORY: " + error.outOfMemoryError.message)
             }
         }
     }
@@ -670,7 +670,7 @@ class VideoController(
     }
 
     private val adsListener = object : DefaultVideoAdsListener {
-        override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: MediaSourceEventListener.LoadEventInfo?, mediaLoadData: MediaSourceEventListener.MediaLoadData?, error: IOException?, wasCanceled: Boolean) {
+        override fun onLoadError(windowIndex: Int, mediaPeriodId: MediaSource.MediaPeriodId?, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
             // Only ad load failures are handled here. The plain content is prepared so playback
             // continues without the ad.
             if (error !is AdsMediaSource.AdLoadException) return

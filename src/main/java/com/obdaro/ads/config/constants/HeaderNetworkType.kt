@@ -1,0 +1,5 @@
+package com.obdaro.ads.config.constants
+
+enum class HeaderNetworkType {
+  A9
+}
