@@ -13,6 +13,7 @@ import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.stubs.LocalHttpServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +37,6 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = LocalHttpServer(File("stubs/www"), 8089).start()
         try {
             val video = System.getProperty("article.video")
             val activity: Activity = if (video == null) {
@@ -61,6 +61,17 @@ class StartApp {
             println("Screenshot: ${file.path}")
         } finally {
             server.stop()
+        }
+    }
+
+    companion object {
+        private val server = LocalHttpServer(File("stubs/www"), 8089)
+
+        /** Before the Application, which fetches the ad config as it starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server.start()
         }
     }
 

@@ -140,14 +140,14 @@ class HomeScreenPresenterTest {
         assertEquals(SelectorStyleType.GRID, SelectorStyleType.parseStyle(null))
         assertEquals(SelectorStyleType.GRID, SelectorStyleType.parseStyle("mosaic"))
 
-        val (presenter, view) = present(tabs(2), style = "mosaic")
+        val (presenter, view) = present(tabs(2))
         assertEquals("GRID", view.active)
         presenter.setStyle("List", context)
         assertEquals("LIST", view.active)
         presenter.setStyle("", context)
         assertEquals("GRID", view.active)
-        val failed = runCatching { presenter.setStyle("mosaic", context) }.exceptionOrNull()
-        assertTrue(failed is IllegalArgumentException)
+        assertTrue(runCatching { presenter.setStyle("mosaic", context) }.exceptionOrNull() is IllegalArgumentException)
+        assertTrue(runCatching { present(tabs(1), style = "mosaic") }.exceptionOrNull() is IllegalArgumentException)
         assertEquals("LIST", present(tabs(1), style = "list").second.active)
     }
 

@@ -27,6 +27,7 @@ import com.obdaro.mlndata.content.SubcategoryType
 import java.util.UUID
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
+import timber.log.Timber
 
 /**
  * The launcher: the home stream of the shipped categories in a grid, with a style chooser, the
@@ -38,6 +39,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
     private lateinit var grid: GridLayoutManager
     private lateinit var styleButtons: LinearLayout
     private var presenter: HomeScreenPresenter? = null
+    private var activeStyle: String? = null
     private var testPushCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,17 +65,16 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { presenter?.refreshSubscriptions(this) })
 
+        // The stream shows at once; the front-page ad, when one comes, rebuilds it with the ad.
         val categories = readCategories()
+        startPresenter(categories, Optional.absent())
         val targeting = AdTargeting.fromSubcategory(null, MobileLocalNews.getDetectedLocation())
         subscriptions.add(MobileLocalNews.getAdModule().manager
                 .createStreamMediator(ContextId.FRONT_PAGE, targeting)
                 .request(this)
                 .take(1)
-                .map { Optional.of(it) }
-                .defaultIfEmpty(Optional.absent())
-                .onErrorReturn { Optional.absent() }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { startPresenter(categories, it) })
+                .subscribe({ startPresenter(categories, Optional.of(it)) }, { Timber.w(it, "No front-page ad") }))
     }
 
     override fun onResume() {
@@ -90,8 +91,10 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
 
     private fun startPresenter(categories: List<Category>, frontPageAd: Optional<AdResponse.Stream>) {
         val prefs = MobileLocalNews.getSharedPreferences(this)
+        presenter?.detach()
         presenter = HomeScreenPresenter(categories, PushNotificationInteractor(MobileLocalNews.getPushModule()),
-                frontPageAd, Persistence.getDebugWeatherBannerOverride(prefs), getString(R.string.home_default_style),
+                frontPageAd, Persistence.getDebugWeatherBannerOverride(prefs),
+                activeStyle ?: getString(R.string.home_default_style),
                 resources.configuration.smallestScreenWidthDp >= WIDE_SCREEN_DP, this)
                 .also { it.attach(this) }
     }
@@ -120,6 +123,7 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
 
     /** The active style's button is the disabled one. */
     override fun setActiveStyle(styleName: String) {
+        activeStyle = styleName
         for (i in 0 until styleButtons.childCount) {
             styleButtons.getChildAt(i).let { it.isEnabled = it.tag != styleName }
         }

@@ -1,7 +1,9 @@
 package com.obdaro.android.mln.app.ui.homescreen
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenActivityTest {
@@ -77,7 +78,7 @@ class HomeScreenActivityTest {
     }
 
     private fun buttonsOf(view: View): List<TextView> = when (view) {
-        is android.widget.Button -> listOf(view)
+        is Button -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { buttonsOf(view.getChildAt(it)) }
         else -> emptyList()
     }
