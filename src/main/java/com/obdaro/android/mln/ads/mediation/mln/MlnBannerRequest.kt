@@ -29,10 +29,11 @@ internal class MlnBannerRequest(
                 .map { Response(it, ImageView(contextRef), rotationDelay) }
     }
 
-    class Response(private val ad: MlnAd, imageView: ImageView, override val bannerRotationDelay: Int) : AdResponse.Banner {
+    class Response(private val ad: MlnAd, private val imageView: ImageView, override val bannerRotationDelay: Int) : AdResponse.Banner {
         private var impressionRecorded = false
 
-        override val adView: View = imageView
+        override val adView: View
+            get() = imageView
 
         override val debugId: String
             get() = ad.id
@@ -52,7 +53,7 @@ internal class MlnBannerRequest(
 
         override fun onPause() = Unit
 
-        override fun onDestroy() = Picasso.get().cancelRequest(adView as ImageView)
+        override fun onDestroy() = Picasso.get().cancelRequest(imageView)
     }
 
     companion object {
