@@ -1,17 +1,14 @@
 package com.obdaro.android.tools.data
 
-import android.app.Application
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = android.app.Application::class)
 class PlayServicesUtilsTest {
-    @Test fun unavailableWithoutPlayServicesInstalled() {
+    @Test fun unavailableWhenNotInstalled() =
         assertFalse(PlayServicesUtils.isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication()))
-    }
 }

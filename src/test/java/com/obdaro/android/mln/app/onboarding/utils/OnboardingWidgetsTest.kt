@@ -1,27 +1,20 @@
 package com.obdaro.android.mln.app.onboarding.utils
 
-import android.app.Application
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.PorterDuff
-import android.graphics.PorterDuffColorFilter
+import android.graphics.*
 import android.graphics.drawable.RippleDrawable
 import com.obdaro.android.mln.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.*
+import org.robolectric.annotation.*
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = android.app.Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OnboardingWidgetsTest {
 
-    @Test fun outlineButtonTakesColour() {
+    @Test fun outlineButtonColour() {
         val button = OutlineButton(RuntimeEnvironment.getApplication())
         button.setColor(Color.RED)
         assertEquals(Color.RED, button.currentTextColor)
@@ -29,14 +22,11 @@ class OnboardingWidgetsTest {
         assertEquals(PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), outline.colorFilter)
     }
 
-    @Test fun circleMaskCutsCentredCircleOfBoundsHeight() {
-        val mask = CircleMaskDrawable(Color.BLUE).apply { setBounds(0, 0, 400, 200) }
+    @Test fun circleMaskOfBoundsHeight() {
         val out = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
-        mask.draw(Canvas(out))
-        // inside the radius-100 circle at (200, 100): clear; outside it and in the corners: mask
-        assertEquals(listOf(0, 0, 255, 255), listOf(200 to 100, 110 to 100, 90 to 100, 0 to 0).map {
-            Color.alpha(out.getPixel(it.first, it.second))
-        })
-        assertEquals(Color.BLUE or 0xFF000000.toInt(), out.getPixel(399, 199))
+        CircleMaskDrawable(Color.BLUE).apply { setBounds(0, 0, 400, 200) }.draw(Canvas(out))
+        // radius-100 circle at (200, 100): clear inside, mask colour outside
+        assertEquals(listOf(0, 0, Color.BLUE, Color.BLUE),
+                listOf(200 to 100, 110 to 100, 90 to 100, 0 to 0).map { out.getPixel(it.first, it.second) })
     }
 }
