@@ -2,6 +2,7 @@ package com.obdaro.android.mln.app.ui.article
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
@@ -24,6 +25,7 @@ import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.impl.MediaItem
 import com.obdaro.stubs.LocalHttpServer
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +86,10 @@ class VideoArticleTest {
         assertEquals("Video Played", viewed.eventAction)
         assertEquals("Storm footage", viewed.eventLabel)
 
+        activity.findViewById<View>(R.id.fullscreen_button).performClick()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.native_title).visibility)
+
         activityController.pause()
         assertEquals(View.VISIBLE, still.visibility)
         assertFalse(player.playWhenReady)
@@ -106,7 +113,7 @@ class VideoArticleTest {
         val first = PlayerContainer(context, SimpleExoPlayer.Builder(context).build())
         controller.setPlayerContainer(first, false, true)
 
-        // Same-state setActive does nothing: an inactive controller is not paused again.
+        // setActive with the state it already has does nothing: an inactive controller is not paused.
         still.performClick()
         controller.setActive(false)
         assertTrue(first.player.playWhenReady)
@@ -116,7 +123,7 @@ class VideoArticleTest {
         assertFalse(first.player.playWhenReady)
         assertEquals(View.VISIBLE, still.visibility)
 
-        // Card mode: padding and footer taps, once per mode change.
+        // Card mode shows the padding and sends taps to the footer listener; the same mode again is ignored.
         var footerTaps = 0
         controller.setCardMode(true) { footerTaps++ }
         controller.setCardMode(true) { footerTaps += 100 }
@@ -146,10 +153,13 @@ class VideoArticleTest {
     @Test
     fun durationWaitsForTheNextWholeSecondButAtLeast200Ms() {
         val (view, controller) = boundController()
+        // Frames then take no time, so only the test moves the clock.
+        ShadowChoreographer.setFrameDelay(Duration.ZERO)
         val player = ClockPlayer(view.context)
         controller.setPlayerContainer(PlayerContainer(view.context, player), false, true)
         val duration = view.findViewById<TextView>(R.id.duration)
 
+        // Playing: up to the next whole second, plus a second when under 200 ms; paused: one second.
         for ((position, playing, delay) in listOf(Triple(12_300L, true, 700L), Triple(12_850L, true, 1150L), Triple(12_300L, false, 1000L))) {
             player.position = position
             player.playing = playing
@@ -162,7 +172,7 @@ class VideoArticleTest {
             assertEquals(listOf(delay), player.reads.zipWithNext { a, b -> b - a })
         }
         // The time shown is what remains: 60,000 - 12,300 ms.
-        assertEquals("0:48", duration.text.toString())
+        assertEquals("00:48", duration.text.toString())
         controller.unbind()
         player.release()
     }
