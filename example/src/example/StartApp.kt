@@ -28,8 +28,9 @@ import java.time.Duration
  * Starts the app under Robolectric as a device would: the stand-in servers on 127.0.0.1:8089 (the
  * app's ad config URL), the Application from the manifest, then the launcher activity, or
  * ArticleStreamActivity when -Darticle.video=URL is given (with -Darticle.title, -Darticle.image).
- * Prints what the screen shows and saves a screenshot under target/start/.
- * Run: mvn -q test -Dtest=StartApp [-Darticle.video=...]
+ * Prints what the screen shows, after each tap of -Dstart.click and on -Dstart.pause, and saves a
+ * screenshot under target/start/.
+ * Run: mvn -q test -Dtest=StartApp [-Darticle.video=...] [-Dstart.click=still_image] [-Dstart.pause=true]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,40 +40,49 @@ class StartApp {
     fun start() {
         try {
             val video = System.getProperty("article.video")
-            val activity: Activity = if (video == null) {
-                Robolectric.buildActivity(HomeScreenActivity::class.java).setup().get()
+            val controller = if (video == null) {
+                Robolectric.buildActivity(HomeScreenActivity::class.java).setup()
             } else {
                 val subcategory = Subcategory("highlights", "Highlights", SubcategoryType.VIDEO)
                 Category("sports", "Sports", 1, listOf(subcategory))
                 val intent = ArticleStreamActivity.newIntent(RuntimeEnvironment.getApplication(),
                         System.getProperty("article.title", "A video article"), System.getProperty("article.image"), video, subcategory)
-                Robolectric.buildActivity(ArticleStreamActivity::class.java, intent).setup().get()
+                Robolectric.buildActivity(ArticleStreamActivity::class.java, intent).setup()
             }
+            val activity: Activity = controller.get()
             settle()
-            println("Screen of ${activity.javaClass.simpleName}:")
-            show(activity.window.decorView, "  ")
-            println("Stand-in server requests: ${server.requests}")
-            val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            val file = File("target/start/${activity.javaClass.simpleName}.png")
-            file.parentFile.mkdirs()
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Screenshot: ${file.path}")
+            show(activity, "started")
+            // What a user does next: taps on the views named by -Dstart.click=id,id, then leaving (-Dstart.pause).
+            for (name in System.getProperty("start.click", "").split(",").filter { it.isNotBlank() }) {
+                activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName)).performClick()
+                settle()
+                show(activity, "after a tap on $name")
+            }
+            screenshot(activity)
+            if (java.lang.Boolean.getBoolean("start.pause")) {
+                controller.pause()
+                settle()
+                show(activity, "paused")
+            }
         } finally {
             server.stop()
         }
     }
 
-    companion object {
-        private val server = LocalHttpServer(File("stubs/www"), 8089)
+    private fun show(activity: Activity, step: String) {
+        println("Screen of ${activity.javaClass.simpleName}, $step:")
+        show(activity.window.decorView, "  ")
+        println("Stand-in server requests: ${server.requests}")
+    }
 
-        /** Before the Application, which fetches the ad config as it starts. */
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server.start()
-        }
+    private fun screenshot(activity: Activity) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/start/${activity.javaClass.simpleName}.png")
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${file.path}")
     }
 
     /**
@@ -88,9 +98,20 @@ class StartApp {
 
     private fun show(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
-        val id = if (view.id != View.NO_ID) runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { " \"$it\"" } ?: ""
         if (id.isNotEmpty() || text.isNotEmpty()) println("$indent${view.javaClass.simpleName} $id$text")
         if (view is ViewGroup) (0 until view.childCount).forEach { show(view.getChildAt(it), "$indent  ") }
+    }
+
+    companion object {
+        private val server = LocalHttpServer(File("stubs/www"), 8089)
+
+        /** Before the Application, which fetches the ad config as it starts. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server.start()
+        }
     }
 }
