@@ -1,6 +1,7 @@
 package com.obdaro.mlndata.weather.service
 
 import com.obdaro.mlndata.weather.service.data.v1.CurrentConditionData
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -16,7 +17,7 @@ class CurrentConditionGsonAdapter : JsonDeserializer<CurrentConditionData> {
                              typeOfT: Type?,
                              context: JsonDeserializationContext?): CurrentConditionData? {
         // Without a context nothing is parsed and null is returned.
-        val parsed = context?.let { com.google.gson.Gson().fromJson(json, CurrentConditionData::class.java) }
+        val parsed = context?.let { Gson().fromJson(json, CurrentConditionData::class.java) }
         // Any missing required field turns the whole response into null, so callers must treat
         // null as an invalid response rather than partial data.
         return when {
