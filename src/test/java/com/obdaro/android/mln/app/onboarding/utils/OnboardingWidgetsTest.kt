@@ -2,6 +2,7 @@ package com.obdaro.android.mln.app.onboarding.utils
 
 import android.graphics.*
 import android.graphics.drawable.RippleDrawable
+import android.view.View
 import com.obdaro.android.mln.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -20,6 +21,13 @@ class OnboardingWidgetsTest {
         assertEquals(Color.RED, button.currentTextColor)
         val outline = (button.background as RippleDrawable).findDrawableByLayerId(R.id.outline)
         assertEquals(PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN), outline.colorFilter)
+        // Drawn, only the outline takes the colour: inside, off the text, the button stays clear.
+        button.text = "Go"
+        button.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(96, View.MeasureSpec.EXACTLY))
+        button.layout(0, 0, 200, 96)
+        val out = Bitmap.createBitmap(200, 96, Bitmap.Config.ARGB_8888)
+        button.draw(Canvas(out))
+        assertEquals(listOf(Color.RED, 0), listOf(out.getPixel(0, 48), out.getPixel(20, 48)))
     }
 
     @Test fun circleMaskOfBoundsHeight() {
