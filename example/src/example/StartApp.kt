@@ -8,7 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.obdaro.android.mln.app.ui.homescreen.HomeScreenActivity
+import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.articles.web.ArticleStreamActivity
+import com.obdaro.android.mln.content.data.PushMessage
 import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.SubcategoryType
@@ -23,14 +25,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
+import java.util.UUID
 
 /**
  * Starts the app under Robolectric as a device would: the stand-in servers on 127.0.0.1:8089 (the
  * app's ad config URL), the Application from the manifest, then the launcher activity, or
  * ArticleStreamActivity when -Darticle.video=URL is given (with -Darticle.title, -Darticle.image).
- * Prints what the screen shows, after each tap of -Dstart.click and on -Dstart.pause, and saves a
- * screenshot under target/start/.
- * Run: mvn -q test -Dtest=StartApp [-Darticle.video=...] [-Dstart.click=still_image] [-Dstart.pause=true]
+ * Prints what the screen shows, after a push of -Dstart.push, after each tap of -Dstart.click and on
+ * -Dstart.pause, and saves a screenshot under target/start/.
+ * Run: mvn -q test -Dtest=StartApp [-Darticle.video=...] [-Dstart.push=TEXT] [-Dstart.click=still_image] [-Dstart.pause=true]
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,13 @@ class StartApp {
             val activity: Activity = controller.get()
             settle()
             show(activity, "started")
+            // A push, handed in as the push service would: -Dstart.push=TEXT (-Dstart.push.liveTile=true for a live tile).
+            System.getProperty("start.push")?.let {
+                MobileLocalNews.getPushModule().onMessageReceived(
+                        PushMessage(UUID.randomUUID().toString(), it, java.lang.Boolean.getBoolean("start.push.liveTile")))
+                settle()
+                show(activity, "after a push")
+            }
             // What a user does next: taps on the views named by -Dstart.click=id,id, then leaving (-Dstart.pause).
             for (name in System.getProperty("start.click", "").split(",").filter { it.isNotBlank() }) {
                 activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName)).performClick()

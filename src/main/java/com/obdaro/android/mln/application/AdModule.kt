@@ -28,7 +28,11 @@ class AdModule(context: Context, private val network: OkNetwork, private val con
     var manager: AdManager = AdManager(AdConfiguration(mapOf(), mapOf(), mapOf(), listOf()), factories)
         private set
 
-    fun load(): Single<AdManager> = AdConfiguration.create(network, configUrl)
+    private val loaded: Single<AdManager> = AdConfiguration.create(network, configUrl)
             .map { AdManager(it, factories) }
             .doOnSuccess { manager = it }
+            .toObservable().cache().toSingle()
+
+    /** The one load of the ad config: the first subscriber starts it, later ones get its manager. */
+    fun load(): Single<AdManager> = loaded
 }

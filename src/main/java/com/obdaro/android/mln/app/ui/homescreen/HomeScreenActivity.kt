@@ -20,18 +20,16 @@ import com.obdaro.android.mln.app.ui.stream.data.AlertStreamData
 import com.obdaro.android.mln.application.InteractionWatchingActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
-import com.obdaro.android.mln.content.data.PushMessage
 import com.obdaro.mlndata.content.Category
 import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.SubcategoryType
-import java.util.UUID
 import rx.android.schedulers.AndroidSchedulers
 import rx.subscriptions.CompositeSubscription
 import timber.log.Timber
 
 /**
- * The launcher: the home stream of the shipped categories in a grid, with a style chooser, the
- * weather toggle and a test push.
+ * The launcher: the home stream of the shipped categories in a grid, with a style chooser and the
+ * weather toggle.
  */
 class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.View {
     private val adapter = StreamAdapter()
@@ -39,8 +37,6 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
     private lateinit var grid: GridLayoutManager
     private lateinit var styleButtons: LinearLayout
     private var presenter: HomeScreenPresenter? = null
-    private var activeStyle: String? = null
-    private var testPushCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,26 +51,21 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
         }
         styleButtons = findViewById(R.id.home_styles)
         findViewById<View>(R.id.home_toggle_weather).setOnClickListener { presenter?.toggleWeatherVisibility(this) }
-        val pushModule = MobileLocalNews.getPushModule()
-        findViewById<View>(R.id.home_test_push).setOnClickListener {
-            testPushCount++
-            pushModule.onMessageReceived(PushMessage(UUID.randomUUID().toString(),
-                    getString(R.string.home_test_push_text, testPushCount), testPushCount % 2 == 0))
-        }
-        subscriptions.add(pushModule.subscriptionChanges
+        subscriptions.add(MobileLocalNews.getPushModule().subscriptionChanges
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { presenter?.refreshSubscriptions(this) })
 
-        // The stream shows at once; the front-page ad, when one comes, rebuilds it with the ad.
+        // The presenter is built once, with the answer of the front-page waterfall (an ad, or none)
+        // run on the manager of the loaded ad config, whenever that load lands.
         val categories = readCategories()
-        startPresenter(categories, Optional.absent())
         val targeting = AdTargeting.fromSubcategory(null, MobileLocalNews.getDetectedLocation())
-        subscriptions.add(MobileLocalNews.getAdModule().manager
-                .createStreamMediator(ContextId.FRONT_PAGE, targeting)
-                .request(this)
+        subscriptions.add(MobileLocalNews.getAdModule().load().toObservable()
+                .flatMap { it.createStreamMediator(ContextId.FRONT_PAGE, targeting).request(this) }
                 .take(1)
+                .map { Optional.of(it) }
+                .defaultIfEmpty(Optional.absent())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ startPresenter(categories, Optional.of(it)) }, { Timber.w(it, "No front-page ad") }))
+                .subscribe({ startPresenter(categories, it) }, { Timber.w(it, "No front-page ad") }))
     }
 
     override fun onResume() {
@@ -91,10 +82,9 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
 
     private fun startPresenter(categories: List<Category>, frontPageAd: Optional<AdResponse.Stream>) {
         val prefs = MobileLocalNews.getSharedPreferences(this)
-        presenter?.detach()
         presenter = HomeScreenPresenter(categories, PushNotificationInteractor(MobileLocalNews.getPushModule()),
                 frontPageAd, Persistence.getDebugWeatherBannerOverride(prefs),
-                activeStyle ?: getString(R.string.home_default_style),
+                getString(R.string.home_default_style),
                 resources.configuration.smallestScreenWidthDp >= WIDE_SCREEN_DP, this)
                 .also { it.attach(this) }
     }
@@ -123,7 +113,6 @@ class HomeScreenActivity : InteractionWatchingActivity(), HomeScreenPresenter.Vi
 
     /** The active style's button is the disabled one. */
     override fun setActiveStyle(styleName: String) {
-        activeStyle = styleName
         for (i in 0 until styleButtons.childCount) {
             styleButtons.getChildAt(i).let { it.isEnabled = it.tag != styleName }
         }
