@@ -25,6 +25,7 @@ import com.obdaro.mlndata.content.Subcategory
 import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.impl.MediaItem
 import com.obdaro.stubs.LocalHttpServer
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -53,7 +54,7 @@ class VideoArticleTest {
 
     @Before
     fun setUp() {
-        folder.newFile("clip.mp4").writeBytes(ByteArray(4096))
+        File("stubs/www/video/sample.mp4").copyTo(File(folder.root, "clip.mp4"))
         folder.newFile("still.png").writeBytes(ByteArray(64))
         server = LocalHttpServer(folder.root).start()
     }
@@ -85,6 +86,10 @@ class VideoArticleTest {
         val viewed = events.filterIsInstance<MediaViewEvent>().single()
         assertEquals("Video Played", viewed.eventAction)
         assertEquals("Storm footage", viewed.eventLabel)
+        // The clip, which has no captions, plays to its end: the controller shows, the CC button stays hidden.
+        awaitUntil { player.playbackState == Player.STATE_ENDED }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.controller).visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.closed_caption).visibility)
 
         activity.findViewById<View>(R.id.fullscreen_button).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.requestedOrientation)
