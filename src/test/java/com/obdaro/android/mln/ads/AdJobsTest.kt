@@ -53,7 +53,7 @@ class AdJobsTest {
 
     @After fun tearDown() = server.stop()
 
-    /** Runs the mediators side by side (an outside SDK that never answers costs the 10 s adapter timeout). */
+    /** Runs the mediators side by side (an outside SDK that never answers costs its network's configured timeout). */
     private fun answers(vararg mediators: AdMediator<*>): List<Any?> {
         val subs = mediators.map { TestSubscriber<Any>().also { sub -> it.request(app).subscribe(sub) } }
         idleUntil { subs.all { it.completions + it.onErrorEvents.size > 0 } }

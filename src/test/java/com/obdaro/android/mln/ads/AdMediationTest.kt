@@ -36,7 +36,7 @@ class AdMediationTest {
     private val network = OkNetwork(OkHttpClient())
     private val calls = mutableListOf<String>()
 
-    /** Per config id: "broken…" is refused, "fail…" errors, "none…" has no ad, others answer their id. */
+    /** Per config id: "broken…" is refused, "fail…" errors, "none…" has no ad, "slow…" never answers in its 1 s, others answer their id. */
     private val scripted = object : AdManager.NetworkFactory {
         override fun createNetwork(networkConfig: AdNetworkConfig, headerNetworks: Map<String, HeaderNetwork>): AdNetwork {
             val id = networkConfig.id
@@ -44,12 +44,13 @@ class AdMediationTest {
             return object : AdNetwork.Video {
                 override fun createVideoRequest(contextId: ContextId, param: AdNetworkParameter?) = object : AdRequest.Video() {
                     override val name = id
-                    override val timeOut: Int? = null
+                    override val timeOut: Int? = if (id.startsWith("slow")) 1 else null
                     override fun requestAd(context: Context, targeting: AdTargeting): Observable<AdResponse.Video> {
                         calls += id
                         return when {
                             id.startsWith("fail") -> Observable.error(IOException(id))
                             id.startsWith("none") -> Observable.empty()
+                            id.startsWith("slow") -> Observable.never()
                             else -> Observable.just(VastAdNetwork.Response(Uri.parse(id)))
                         }
                     }
@@ -70,9 +71,12 @@ class AdMediationTest {
             request(app).toBlocking().singleOrDefault(null)?.vastTagUri?.toString()
 
     @Test fun mediatorRunsTheWaterfallInOrderAndSkipsAFailedNetworkNextTime() {
-        val mediator = manager("none", "fail", "ad1", "ad2").createVideoMediator(MEDIA, AdTargeting())
+        val mediator = manager("slow", "none", "fail", "ad1", "ad2").createVideoMediator(MEDIA, AdTargeting())
+        val started = System.nanoTime()
         assertEquals("ad1", mediator.answer())
-        assertEquals(listOf("none", "fail", "ad1"), calls)
+        // The slow network is dropped after its own 1 s timeout, not the 10 s default.
+        assertTrue(System.nanoTime() - started < 5_000_000_000L)
+        assertEquals(listOf("slow", "none", "fail", "ad1"), calls)
         calls.clear()
         assertEquals("ad1", mediator.answer())
         assertEquals(listOf("none", "ad1"), calls)

@@ -111,7 +111,7 @@ class MLNSessionTest {
         })
         val scroll = f.createStreamScrollEvent(sub, 4) as GoogleAnalyticsEvent
         assertEquals("Navigation/Scrolled Stream/$news/High School" to Optional.of(4L), ga(scroll) to scroll.eventValue)
-        assertEquals("Application/Push Open/On > Unknown", ga(f.createPushOptEvent(1, 7)))
+        assertEquals("Application/Push Opt/On > Unknown", ga(f.createPushOptEvent(1, 7)))
         assertEquals("Content/Web Page Viewed/http://127.0.0.1/a", ga(f.createWebPageViewedEvent("http://127.0.0.1/a")))
         assertEquals("Internal/Refresh/Home", ga(f.createInternalEvent("Refresh", "Home")))
         assertEquals("Navigation/Swipe/Article", ga(f.createArticleSwipenEvent()))

@@ -179,9 +179,10 @@ fun NotificationManager.getChannelGroup(
  */
 fun NotificationManager.isChannelEnabled(channelId: String): Boolean =
         when {
-            // Before O there are no channels, so every channel counts as enabled.
+            // Before O there are no channels, so every channel counts as enabled, as does one not
+            // created yet, which no user has turned off.
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ->
-                getNotificationChannel(channelId).importance != NotificationManager.IMPORTANCE_NONE
+                getNotificationChannel(channelId)?.importance != NotificationManager.IMPORTANCE_NONE
             else -> true
         }
 
@@ -202,7 +203,7 @@ val NotificationChannel.isChannelEnabled: Boolean
  * Randomly generates a value within the range.
  */
 fun ClosedRange<Int>.random(): Int =
-        (Math.random() * (endInclusive - start) + start).toInt()
+        start + (Math.random() * (1 + endInclusive - start)).toInt()
 
 /**
  * Generates a percent value within the range.

@@ -14,9 +14,10 @@ class AdMediator<AD>(
         const val DEFAULT_ADAPTER_TIMEOUT_MILLIS = 10000
     }
 
-    // Each request is wrapped so that a failing adapter is skipped instead of breaking the chain
+    // Each request is wrapped so that a failing adapter is skipped instead of breaking the chain.
+    // A request's own timeOut is in seconds (the ad config's unit); without one, the default holds.
     private val shutoffOnErrorWaterfall: List<AdRequest<AD>> by lazy {
-        waterfall.map { AdRequest.SafeAdRequest(it, DEFAULT_ADAPTER_TIMEOUT_MILLIS) }
+        waterfall.map { AdRequest.SafeAdRequest(it, it.timeOut?.times(1000) ?: DEFAULT_ADAPTER_TIMEOUT_MILLIS) }
     }
 
     fun request(context: Context): Observable<AD> {

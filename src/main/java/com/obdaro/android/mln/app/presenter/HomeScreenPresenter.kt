@@ -67,10 +67,11 @@ class HomeScreenPresenter(
         currentWeatherUri = getCurrentWeatherUri(categories)
         // Must be set before setStyle, which falls back to it for a null or empty name.
         initialType = SelectorStyleType.parseStyle(styleName)
-        setStyle(styleName, context)
         categoryList = parseCategories(categories)
         contentAlert = ContentAlertStreamData(remover, CONTENT_ALERT_ID, MlnJumpUri(SubcategoryType.PUSH))
         liveTileAlert = LiveTileStreamData(remover, LIVE_TILE_ALERT_ID)
+        // After the categories and alerts, which the list it builds holds.
+        setStyle(styleName, context)
 
         // initialize the stream data
         buildStreamList(context)

@@ -35,7 +35,7 @@ class ExtensionsTest {
         p.writeBool(true); p.writeBool(false); p.writeInt(2); p.setDataPosition(0)
         assertEquals(listOf(true, false, false), List(3) { p.readBool() })
         val r = 10..19
-        assertTrue(List(200) { r.random() }.all { it in r })
+        assertEquals(r.toSet(), List(500) { r.random() }.toSet())
         assertEquals(listOf(10, 10, 15, 19), listOf(-1f, 0f, 0.5f, 0.99f).map { r.valueAt(it) })
         assertEquals(0f to 0.5f, r.ratioOf(10) to r.ratioOf(15))
     }
@@ -58,6 +58,7 @@ class ExtensionsTest {
         assertEquals("g" to null, nm.getChannelGroup("g")?.id to nm.getChannelGroup("x"))
         assertTrue(nm.isChannelEnabled("on") && on.isChannelEnabled)
         assertFalse(nm.isChannelEnabled("off") || off.isChannelEnabled)
+        assertTrue(nm.isChannelEnabled("not created yet"))
     }
 
     @Test @Config(qualifiers = "hdpi") fun dpTruncatesAndLogBounds() {

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
@@ -27,6 +28,7 @@ class CircleMaskDrawable(private val maskColor: Int) : Drawable() {
 
     fun clear() {
         bitmap?.recycle()
+        bitmap = null
     }
 
     override fun onBoundsChange(bounds: Rect) {
@@ -55,7 +57,7 @@ class CircleMaskDrawable(private val maskColor: Int) : Drawable() {
         paint.alpha = alpha
     }
 
-    override fun getOpacity() = paint.alpha
+    override fun getOpacity() = PixelFormat.TRANSLUCENT
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
         paint.colorFilter = colorFilter

@@ -8,6 +8,6 @@ public class PushOptEvent extends GenericRecordableEvent {
 
     public PushOptEvent(Instant timestamp, int from, int to) {
         // Label joins the old and new option strings, in the form "<from> > <to>".
-        super(timestamp, "Application", "Push Open", PushUtils.getOptionString(from) + " > " + PushUtils.getOptionString(to));
+        super(timestamp, "Application", "Push Opt", PushUtils.getOptionString(from) + " > " + PushUtils.getOptionString(to));
     }
 }

@@ -32,9 +32,13 @@ class OnboardingWidgetsTest {
 
     @Test fun circleMaskOfBoundsHeight() {
         val out = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)
-        CircleMaskDrawable(Color.BLUE).apply { setBounds(0, 0, 400, 200) }.draw(Canvas(out))
+        val mask = CircleMaskDrawable(Color.BLUE).apply { setBounds(0, 0, 400, 200) }
+        mask.draw(Canvas(out))
         // radius-100 circle at (200, 100): clear inside, mask colour outside
         assertEquals(listOf(0, 0, Color.BLUE, Color.BLUE),
                 listOf(200 to 100, 110 to 100, 90 to 100, 0 to 0).map { out.getPixel(it.first, it.second) })
+        // Cleared, it draws nothing until its bounds change, instead of drawing a recycled bitmap.
+        mask.clear()
+        mask.draw(Canvas(out))
     }
 }

@@ -312,7 +312,9 @@ class VideoController(
         val vastUri = vastUri
 
         // The ads source is built only when both the content source and a VAST URI exist.
-        // Otherwise playback falls back to the plain content source.
+        // Otherwise playback falls back to the plain content source. A previous ad loader is
+        // released before it is replaced.
+        adMediaBits?.release()
         adMediaBits = if (mediaSource == null || vastUri == null) null else {
             ExoUtils.buildAdMediaBits(titleView.context, mediaSource, vastUri, adViewBits, playerContainer?.bandwidthMeter, adEventListener)
                     .apply { adsMediaSource.addEventListener(Handler(Looper.getMainLooper()), adsListener) }
