@@ -12,9 +12,9 @@ import org.jetbrains.annotations.NotNull;
  */
 public interface EventRecorder {
 
-    void attach(@NotNull Context context, @NotNull String accountCode, @NotNull String appCode);
+    void attach(@NotNull Context context, @NotNull String appName, @NotNull String appVersion);
 
-    void startSession(@NotNull Context context, @NotNull String accountId, @NotNull String appCode, ReadableSessionInfo sessionInfo);
+    void startSession(@NotNull Context context, @NotNull String appName, @NotNull String appVersion, ReadableSessionInfo sessionInfo);
 
     void endSession(@NotNull Context context, ReadableSessionInfo sessionInfo);
 

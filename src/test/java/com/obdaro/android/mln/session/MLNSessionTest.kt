@@ -88,7 +88,7 @@ class MLNSessionTest {
         val article = f.createArticleViewEvent(cat, sub, Article("Storm hits", "l", null, emptyList()))
         assertEquals("Local News - High School - Article Screen", (article as GoogleAnalyticsScreen).screenName)
         assertEquals(Optional.of("Article Screen"), article.screenNameForAdmin)
-        assertEquals("Local News/High School/Storm hits", (article as QuantcastEvent).naviagtionContextString)
+        assertEquals("Local News/High School/Storm hits", (article as QuantcastEvent).navigationContextString)
         assertEquals("Content/Article Viewed/Storm hits", ga(article))
         assertEquals(listOf("l", "Unknown"), listOf("l", null).map {
             (f.createArticleViewEvent(cat, sub, Article(null, it, null, emptyList())) as ArticleViewEvent).eventLabel
@@ -103,7 +103,7 @@ class MLNSessionTest {
         assertEquals(Optional.of("Image Viewer Screen ($news)"), image.screenNameForAdmin)
 
         val unnamed = ArticleSetOpenEvent(Instant.EPOCH, null, "Local")
-        assertEquals("Unknown/Local" to "Local", unnamed.eventLabel to unnamed.naviagtionContextString)
+        assertEquals("Unknown/Local" to "Local", unnamed.eventLabel to unnamed.navigationContextString)
         assertEquals("Content/Article Set Open/Local News/High School", ga(f.createArticleSetOpenEvent(cat, sub)))
         assertEquals("Navigation/Category Selected/Local News", ga(f.createCategoryOpenEvent(cat)))
         assertEquals(listOf("Image Viewed", "Video Played", "Audio Played"), MediaItem.MediaType.values().map {
@@ -114,7 +114,7 @@ class MLNSessionTest {
         assertEquals("Application/Push Opt/On > Unknown", ga(f.createPushOptEvent(1, 7)))
         assertEquals("Content/Web Page Viewed/http://127.0.0.1/a", ga(f.createWebPageViewedEvent("http://127.0.0.1/a")))
         assertEquals("Internal/Refresh/Home", ga(f.createInternalEvent("Refresh", "Home")))
-        assertEquals("Navigation/Swipe/Article", ga(f.createArticleSwipenEvent()))
+        assertEquals("Navigation/Swipe/Article", ga(f.createArticleSwipeEvent()))
         assertEquals("Navigation/Widget Click/Weather", ga(f.createWeatherWidgetClickedEvent()))
     }
 

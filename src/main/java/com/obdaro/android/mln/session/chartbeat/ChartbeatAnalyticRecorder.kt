@@ -63,14 +63,14 @@ class ChartbeatAnalyticRecorder(context: Context, accountId: String, private val
                 var subcategory = event.getSubcategoryName()
 
                 // Path segments are lower case with spaces turned into dashes
-                val category1 = category?.toLowerCase()?.replace(" ", "-")
-                val subcategory1 = subcategory?.toLowerCase()?.replace(" ", "-")
+                val categorySegment = category?.toLowerCase()?.replace(" ", "-")
+                val subcategorySegment = subcategory?.toLowerCase()?.replace(" ", "-")
 
-                var path = ""
+                val path: String
                 // Both names are needed for a nested path. Domain "d", "Local News" and "High
                 // School" give "d/local-news/high-school/", titled "High School".
                 if (category != null && subcategory != null) {
-                    path = "$domain/$category1/$subcategory1/"
+                    path = "$domain/$categorySegment/$subcategorySegment/"
                 } else {
                     // Without both names the view is counted as the domain root, titled
                     // "Homepage".

@@ -20,7 +20,7 @@ public abstract class BaseEventRecorder implements EventRecorder {
     private WeakReference<Context> wContext;
 
     @Override
-    public void attach(@NotNull Context context, @NotNull String accountCode, @NotNull String appCode) {
+    public void attach(@NotNull Context context, @NotNull String appName, @NotNull String appVersion) {
         // Holds the application context rather than the passed one, so a recorder never keeps an
         // Activity alive.
         wContext = new WeakReference<>(context.getApplicationContext());
@@ -35,10 +35,10 @@ public abstract class BaseEventRecorder implements EventRecorder {
     }
 
     @Override
-    public void startSession(@NotNull Context context, @NotNull String accountId, @NotNull String appCode, ReadableSessionInfo sessionInfo) {
+    public void startSession(@NotNull Context context, @NotNull String appName, @NotNull String appVersion, ReadableSessionInfo sessionInfo) {
         // Starting a session re-attaches, so the stored context follows the latest session's
         // context.
-        attach(context, accountId, appCode);
+        attach(context, appName, appVersion);
     }
 
     @Override

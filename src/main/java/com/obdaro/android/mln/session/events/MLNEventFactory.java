@@ -67,7 +67,7 @@ public class MLNEventFactory {
     /**
      * @return an ArticleSwipeEvent
      */
-    public Event createArticleSwipenEvent() {
+    public Event createArticleSwipeEvent() {
         return new ArticleSwipeEvent(mClock.instant());
     }
 

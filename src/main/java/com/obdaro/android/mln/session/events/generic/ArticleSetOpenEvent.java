@@ -40,7 +40,7 @@ public class ArticleSetOpenEvent extends BaseEvent implements GoogleAnalyticsEve
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         // Uses the raw names, so nulls reach buildDescription as they are.
         return MLNEventUtils.buildDescription(categoryName, subcategoryName);
     }

@@ -59,7 +59,7 @@ public class MediaViewEvent extends BaseEvent
     }
 
     @Override
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         // The context path has three parts, ending with the media name.
         return MLNEventUtils.buildDescription(categoryName, subcategoryName, mediaName);
     }

@@ -23,10 +23,10 @@ public class PaywallEvent extends GenericRecordableEvent {
     }
 
     public PaywallEvent(Instant timestamp, PaywallEvent.Status status) {
-        super(timestamp, "Application", "Paywall", converStatusToLabel(status));
+        super(timestamp, "Application", "Paywall", convertStatusToLabel(status));
     }
 
-    private static String converStatusToLabel(PaywallEvent.Status status) {
+    private static String convertStatusToLabel(PaywallEvent.Status status) {
         // Kept as the result for any status the switch below does not list.
         String statusString = "Unknown";
         switch (status) {

@@ -59,7 +59,7 @@ public class ArticleViewEvent extends ViewEvent implements GoogleAnalyticsScreen
   }
 
   @Override
-  public String getNaviagtionContextString() {
+  public String getNavigationContextString() {
     // Each missing part is replaced by "Unknown" before the description is built.
     return MLNEventUtils.buildDescription(
         MoreObjects.firstNonNull(categoryName, "Unknown"), MoreObjects.firstNonNull(subcategoryName, "Unknown"),

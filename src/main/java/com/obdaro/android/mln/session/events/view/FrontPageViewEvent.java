@@ -21,7 +21,7 @@ public class FrontPageViewEvent extends ViewEvent implements GoogleAnalyticsScre
   }
 
   @Override
-  public String getNaviagtionContextString() {
+  public String getNavigationContextString() {
     return getScreenTitle();
   }
 

@@ -39,7 +39,7 @@ public class ImageScreenEvent extends ViewEvent implements GoogleAnalyticsScreen
   }
 
   @Override
-  public String getNaviagtionContextString() {
+  public String getNavigationContextString() {
     return getScreenTitle();
   }
 

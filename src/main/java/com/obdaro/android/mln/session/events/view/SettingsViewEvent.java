@@ -26,7 +26,7 @@ public class SettingsViewEvent extends ViewEvent implements GoogleAnalyticsScree
   }
 
   @Override
-  public String getNaviagtionContextString() {
+  public String getNavigationContextString() {
     return getScreenTitle();
   }
 

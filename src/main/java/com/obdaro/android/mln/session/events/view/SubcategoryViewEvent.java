@@ -65,7 +65,7 @@ public class SubcategoryViewEvent extends ViewEvent implements GoogleAnalyticsSc
   }
 
   @Override
-  public String getNaviagtionContextString() {
+  public String getNavigationContextString() {
     return MLNEventUtils.buildDescription(categoryName, subcategoryName);
   }
 

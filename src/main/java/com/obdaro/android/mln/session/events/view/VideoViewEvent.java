@@ -44,7 +44,7 @@ public class VideoViewEvent extends ViewEvent implements GoogleAnalyticsScreen,
   }
 
   @Override
-  public String getNaviagtionContextString() {
+  public String getNavigationContextString() {
     return getScreenTitle();
   }
 }

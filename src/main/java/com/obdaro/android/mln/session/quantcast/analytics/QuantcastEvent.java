@@ -5,5 +5,5 @@ package com.obdaro.android.mln.session.quantcast.analytics;
  */
 public interface QuantcastEvent {
 
-    String getNaviagtionContextString();
+    String getNavigationContextString();
 }
