@@ -25,13 +25,13 @@ class FacebookNativeOnSubscribe(context: Context, private val placementId: Strin
      * Held weakly so a pending load does not keep the context alive; once it is collected, the
      * stream completes empty.
      */
-    private val context: Context? by WeakRef<Context>(context)
+    private val context: Context? by WeakRef(context)
 
     override fun call(sub: Subscriber<in NativeAd>) {
         // Stops any listener callbacks that arrive after a terminal event from reaching the
         // subscriber.
         val subscriber = SafeSubscriber<NativeAd>(sub)
-        val facebookAd: NativeAd? = context?.let { NativeAd(it, placementId); }
+        val facebookAd: NativeAd? = context?.let { NativeAd(it, placementId) }
         if (facebookAd == null) {
             subscriber.onCompleted()
         } else {
@@ -45,20 +45,12 @@ class FacebookNativeOnSubscribe(context: Context, private val placementId: Strin
                 }
 
                 override fun onError(ad: Ad, error: AdError) {
-                    val nofill: Boolean
-                    // Code 1001 is handled as no fill rather than a failure.
-                    if (error.errorCode == 1001) {
-                        nofill = true
+                    if (error.errorCode == AdError.NO_FILL_ERROR_CODE) {
                         Timber.d("No facebook fill found")
-                    } else {
-                        nofill = false
-                        Timber.d("Failed to load ad: (code %s) %s", error.errorCode, error.errorMessage)
-                    }
-
-                    if (nofill) {
                         // a no-fill completes the stream without an error
                         subscriber.onCompleted()
                     } else {
+                        Timber.d("Failed to load ad: (code %s) %s", error.errorCode, error.errorMessage)
                         subscriber.onError(RuntimeException(error.errorMessage))
                     }
                 }
