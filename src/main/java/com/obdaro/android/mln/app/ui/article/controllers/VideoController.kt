@@ -142,11 +142,7 @@ class VideoController(
             ?: throw IllegalStateException("Unable to find view with id ${nativeView.resources.getResourceEntryName(R.id.still_play_icon)} and type ${ImageView::class.java.simpleName}")
 
     private val formatBuilder: StringBuilder = StringBuilder()
-    private val formatter: Formatter
-
-    init {
-        formatter = Formatter(formatBuilder, Locale.getDefault())
-    }
+    private val formatter: Formatter = Formatter(formatBuilder, Locale.getDefault())
 
     private var article: Article? = null
     private var subcategory: Subcategory? = null
@@ -244,7 +240,7 @@ class VideoController(
             cardModePaddingView.visibility = View.VISIBLE
             stillView.setOnClickListener(footerListener)
             nativeView.setOnClickListener(footerListener)
-        } else if (!shouldBeCard) {
+        } else {
             cardModePaddingView.visibility = View.GONE
             nativeView.setOnClickListener(null)
         }
@@ -344,8 +340,7 @@ class VideoController(
 
     override fun resumeMedia(playerContainer: PlayerContainer, autoPlay: Boolean) {
         // With no source built yet there is nothing to resume, so only the controller is hidden.
-        val nullSafeMediaSource = mediaSource
-        if (nullSafeMediaSource == null) {
+        if (mediaSource == null) {
             showController(false)
             return
         }
@@ -382,7 +377,6 @@ class VideoController(
 
     override fun removePlayer() {
         playerContainer?.apply {
-            val player = player
             // The player is stopped before its listeners and outputs are detached. The container's
             // error flag, position and controller are reset so the next holder starts fresh.
             player.stop()
@@ -450,9 +444,9 @@ class VideoController(
     }
 
     private fun remainingTime(player: SimpleExoPlayer, position: Long): String {
-        val now = player.duration
+        val duration = player.duration
         // The time shown is what remains: duration minus position.
-        return (now - position).run { Util.getStringForTime(formatBuilder, formatter, now - position) }
+        return Util.getStringForTime(formatBuilder, formatter, duration - position)
     }
 
     private fun configureCCButton() {
@@ -465,19 +459,19 @@ class VideoController(
         }
 
         showCC(true)
-        if (playerContainer != null && playerContainer.ccOn) {
+        if (playerContainer.ccOn) {
             enableCC(true)
         }
         // Each tap toggles captions on the current container and sets the icon to match.
         ccButton.setOnClickListener {
             this.playerContainer?.toggleCC()
-            if (this.playerContainer != null && this.playerContainer!!.ccOn) enableCC(true) else enableCC(false)
+            enableCC(this.playerContainer?.ccOn == true)
         }
     }
 
     private fun enableCC(shouldEnable: Boolean) {
-        val ccIconresource = if (shouldEnable) R.drawable.ic_closed_caption_white else R.drawable.ic_closed_caption_grey
-        ccButton.setImageResource(ccIconresource)
+        val ccIconResource = if (shouldEnable) R.drawable.ic_closed_caption_white else R.drawable.ic_closed_caption_grey
+        ccButton.setImageResource(ccIconResource)
     }
 
     private fun showCC(shouldShow: Boolean) {
@@ -499,7 +493,7 @@ class VideoController(
             // controller was hidden.
             val controllerVisible = controllerView.isShown
 
-            if (playerContainer != null && playerContainer!!.playing()) {
+            if (playerContainer?.playing() == true) {
                 pauseButton.visibility = View.VISIBLE
                 playButton.visibility = View.GONE
                 pauseButton.requestLayout()
@@ -529,7 +523,7 @@ class VideoController(
             showVideoSpinner(false)
         } else {
             // The error view loses its click handler whenever it is hidden.
-            errorGifView.setOnClickListener(null as View.OnClickListener?)
+            errorGifView.setOnClickListener(null)
         }
         setViewVisible(errorGroup, shouldShow)
         setViewVisible(errorGifView, shouldShow)
@@ -642,8 +636,8 @@ class VideoController(
             val intrinsicAspectRatio = if (height == 0) 1f else width * pixelWidthHeightRatio / height
             // Content narrower than 16:9 (for example 4:3, ratio 1.33) keeps the frame height
             // fixed. Content at 16:9 or wider keeps the width fixed.
-            val shutterAspectRatio = if (intrinsicAspectRatio < 16f / 9) AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT else AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
-            videoFrame.resizeMode = shutterAspectRatio
+            val resizeMode = if (intrinsicAspectRatio < 16f / 9) AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT else AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH
+            videoFrame.resizeMode = resizeMode
             videoFrame.setAspectRatio(intrinsicAspectRatio)
         }
 
@@ -677,8 +671,8 @@ class VideoController(
             // continues without the ad.
             if (error !is AdsMediaSource.AdLoadException) return
             Timber.w("Ad Load Error: ${error.message}")
-            val nullSafeSource = mediaSource ?: return
-            playerContainer?.player?.prepare(nullSafeSource)
+            val source = mediaSource ?: return
+            playerContainer?.player?.prepare(source)
         }
     }
 
