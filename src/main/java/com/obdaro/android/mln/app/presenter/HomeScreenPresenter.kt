@@ -175,7 +175,7 @@ class HomeScreenPresenter(
                 .transformAndConcat(Categories.TO_SUBCATS)
 
         // A WEATHER subcategory wins over RADAR. If neither exists, the result is null.
-        var weatherCat = subCats.firstMatch(RxDataUtils.filterAsPredicate(Subcategories.getTypeFilter(SubcategoryType.WEATHER)))
+        val weatherCat = subCats.firstMatch(RxDataUtils.filterAsPredicate(Subcategories.getTypeFilter(SubcategoryType.WEATHER)))
                 .or(subCats.firstMatch(RxDataUtils.filterAsPredicate(Subcategories.getTypeFilter(SubcategoryType.RADAR)))).orNull()
 
         return weatherCat?.let {
@@ -244,14 +244,14 @@ class HomeScreenPresenter(
             val data = reverseItr.next()
             if (data is StreamData.Flexible &&
                     data.isFlexible) {
-                val default = data.isWide
+                val wasWide = data.isWide
 
                 //adjust to the other size than the current
-                data.isWide = !default
+                data.isWide = !wasWide
                 // make a note of the changed position
                 builder.add(i)
                 narrowCount += when {
-                    default -> 1
+                    wasWide -> 1
                     else -> -1
                 }
             }
