@@ -43,7 +43,7 @@ data class HeaderNetworkData(
               HeaderNetworkType.A9 -> DeviceA9Data::class.java
           }
 
-          (state.context.deserialize<Any>(config, dataType) as TypedHeaderNetworkData)
+          state.context.deserialize<TypedHeaderNetworkData>(config, dataType)
               .createConfig(id)
 
         } catch (e: ParseIssue.Error) {

@@ -97,13 +97,12 @@ class DfpMixedAdRequest internal constructor(
 
             override fun onResume() {
                 if (isBound) return
-                val ad = nativeAd
                 // Copies the ad's text assets into the holder's views, then hands it the ad
                 // itself.
-                holder.setHeadline(ad.headline)
-                holder.setBody(ad.body)
-                holder.setCallToAction(ad.callToAction)
-                holder.setAdvertiser(ad.advertiser)
+                holder.setHeadline(nativeAd.headline)
+                holder.setBody(nativeAd.body)
+                holder.setCallToAction(nativeAd.callToAction)
+                holder.setAdvertiser(nativeAd.advertiser)
                 holder.setNativeAd(nativeAd)
             }
 
