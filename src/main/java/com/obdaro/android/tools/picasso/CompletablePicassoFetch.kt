@@ -11,19 +11,19 @@ import rx.schedulers.Schedulers
  */
 class CompletablePicassoFetch private constructor(val imageUrl: String) : Completable.OnSubscribe {
 
-    override fun call(t: CompletableSubscriber) {
+    override fun call(subscriber: CompletableSubscriber) {
         Picasso.get()
                 .load(imageUrl)
                 .fetch(object: Callback {
 
                     override fun onSuccess() {
-                        t.onCompleted()
+                        subscriber.onCompleted()
                     }
 
                     // A failed fetch still completes rather than erroring, so downstream work
                     // continues whether or not the image was cached.
                     override fun onError(e: Exception?) {
-                        t.onCompleted()
+                        subscriber.onCompleted()
                     }
                 })
     }
